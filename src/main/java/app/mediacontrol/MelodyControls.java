@@ -63,7 +63,7 @@ public final class MelodyControls {
                 Log.e("MelodyControls", "Failed to register audio becoming noisy receiver", error);
             }
         }
-        MelodyPlaybackService.controlCallbacks = this.playbackCallbacks;
+        MelodyPlaybackService.player = this.playbackCallbacks;
         methodChannel.setMethodCallHandler(new ChannelCallHandler(10, this));
     }
 

@@ -143,8 +143,8 @@ public abstract class PlatformUtils {
     public static final void stopPlaybackService(Context context) {
         // Static state is cleared before any stop call, so instance checks see the service as
         // stopped even if stopping fails.
-        MelodyPlaybackService.sessionActive = false;
-        MelodyPlaybackService.sessionTimestamp = 0L;
+        MelodyPlaybackService.playing = false;
+        MelodyPlaybackService.position = 0L;
         MelodyPlaybackService service = MelodyPlaybackService.instance;
         MelodyPlaybackService.instance = null;
         if (service == null) {
@@ -155,11 +155,11 @@ public abstract class PlatformUtils {
             }
             return;
         }
-        service.active = false;
+        service.renderPending = false;
         // Drops pending posts so queued work cannot run on the stopped service.
-        service.handler.removeCallbacksAndMessages(null);
-        service.foreground = false;
-        service.state = null;
+        service.mainHandler.removeCallbacksAndMessages(null);
+        service.foregroundStarted = false;
+        service.lastPlaying = null;
         try {
             // Remove the notification along with the foreground state.
             service.stopForeground(1);

@@ -29,7 +29,7 @@ class PlaybackUpdateTask(
                 PlatformUtils.startPlaybackService(context)
                 // No update is scheduled here while the service has no instance yet.
                 MelodyPlaybackService.instance?.scheduleNotificationUpdate(
-                        artworkChanged = false
+                        force = false
                 )
                 Unit
               }
@@ -53,7 +53,7 @@ class PlaybackUpdateTask(
                     PlatformUtils.startPlaybackService(context)
                   }
                   MelodyPlaybackService.instance?.scheduleNotificationUpdate(
-                          artworkChanged = false
+                          force = false
                   )
                 }
                 Unit

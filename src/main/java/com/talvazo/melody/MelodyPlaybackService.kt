@@ -56,14 +56,14 @@ import support.ActiveListeners
 
 class MelodyPlaybackService : Service() {
     private lateinit var mediaSession: q_2
-    private val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField val mainHandler = Handler(Looper.getMainLooper())
     private val notificationManager by lazy {
         getSystemService(NOTIFICATION_SERVICE) as NotificationManager
     }
 
-    private var renderPending = false
-    private var foregroundStarted = false
-    private var lastPlaying: Boolean? = null
+    @JvmField var renderPending = false
+    @JvmField var foregroundStarted = false
+    @JvmField var lastPlaying: Boolean? = null
     private var lastTitle = ""
     private var lastArtist = ""
     private var lastAlbum = ""
@@ -235,7 +235,7 @@ class MelodyPlaybackService : Service() {
         }
     }
 
-    private fun scheduleNotificationUpdate(force: Boolean) {
+    fun scheduleNotificationUpdate(force: Boolean) {
         if (instance !== this) return
 
         val shouldForceRender = force || lastPlaying != playing

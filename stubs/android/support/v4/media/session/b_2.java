@@ -1,0 +1,9 @@
+// Stand-in for AndroidX media compat's controller callback, which hears each new playback state.
+package android.support.v4.media.session;
+
+import android.os.IInterface;
+import android.os.RemoteException;
+
+public interface b_2 extends IInterface {
+    void a(PlaybackStateCompat state) throws RemoteException;
+}

@@ -1,0 +1,6 @@
+// Stand-in for a component host and the delegate that serves it.
+package component
+
+class ComponentHost
+
+class HostDelegate(val host: ComponentHost)

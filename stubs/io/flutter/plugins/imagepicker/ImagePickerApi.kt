@@ -1,0 +1,12 @@
+// Stand-in for the image picker plugin's API: only its message codec, made on first use.
+package io.flutter.plugins.imagepicker
+
+import io.flutter.plugin.common.StandardMessageCodec
+
+interface ImagePickerApi {
+  companion object {
+    private val codec by lazy { StandardMessageCodec() }
+
+    fun g(): StandardMessageCodec = codec
+  }
+}
