@@ -17,7 +17,7 @@ import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class LaunchAndMetadataTest {
-  private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+  private val activity = launchApp()
   private val dart: BinaryMessenger = activity.flutterEngine.dartExecutor
 
   @Test
