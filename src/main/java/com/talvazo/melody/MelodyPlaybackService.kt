@@ -250,7 +250,10 @@ class MelodyPlaybackService : Service() {
         if (renderPending) return
 
         renderPending = true
-        mainHandler.postDelayed({ renderNotificationSafely() }, 300L)
+        mainHandler.postDelayed({
+            renderPending = false
+            renderNotificationSafely()
+        }, 300L)
     }
 
     private fun renderNotificationSafely() {

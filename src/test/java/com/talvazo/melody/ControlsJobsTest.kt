@@ -53,6 +53,10 @@ class ControlsJobsTest {
     assertEquals(5000L, impl(service).f.i)
     idle(1)
     assertEquals(6000L, impl(service).f.i)
+    // A later update is delayed again, not dropped.
+    controls("updatePlaybackState", mapOf("state" to "paused", "positionMs" to 7000))
+    idle(300)
+    assertEquals(7000L, impl(service).f.i)
 
     controls("updatePlaybackState", mapOf("state" to "stopped"))
     assertEquals(false, controls("isServiceRunning").value)
