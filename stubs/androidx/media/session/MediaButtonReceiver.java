@@ -30,19 +30,19 @@ public class MediaButtonReceiver extends BroadcastReceiver {
     }
 
     /** The app's one media button receiver, or null when it has none or several. */
-    public static ComponentName b(Context context) {
+    public static ComponentName getMediaButtonReceiverComponent(Context context) {
         List<ResolveInfo> receivers = context.getPackageManager().queryBroadcastReceivers(mediaButtons(context), 0);
         return receivers.size() == 1 ? component(receivers.get(0).activityInfo) : null;
     }
 
     /** A broadcast that carries the media key of a PlaybackState action to the app's receiver. */
-    public static PendingIntent a(Context context, long action) {
+    public static PendingIntent buildMediaButtonPendingIntent(Context context, long action) {
         int keyCode = action == PlaybackState.ACTION_PLAY ? KeyEvent.KEYCODE_MEDIA_PLAY
                 : action == PlaybackState.ACTION_PAUSE ? KeyEvent.KEYCODE_MEDIA_PAUSE
                 : action == PlaybackState.ACTION_SKIP_TO_NEXT ? KeyEvent.KEYCODE_MEDIA_NEXT
                 : action == PlaybackState.ACTION_SKIP_TO_PREVIOUS ? KeyEvent.KEYCODE_MEDIA_PREVIOUS
                 : KeyEvent.KEYCODE_UNKNOWN;
-        ComponentName receiver = b(context);
+        ComponentName receiver = getMediaButtonReceiverComponent(context);
         if (receiver == null || keyCode == KeyEvent.KEYCODE_UNKNOWN) {
             return null;
         }

@@ -9,16 +9,16 @@ import java.util.Map;
 
 public final class MediaMetadataCompat {
     /** Key to value type: 0 long, 1 text, 2 bitmap, 3 rating. */
-    public static final Map<String, Integer> j = Map.of(
+    public static final Map<String, Integer> METADATA_KEYS_TYPE = Map.of(
             MediaMetadata.METADATA_KEY_TITLE, 1,
             MediaMetadata.METADATA_KEY_ARTIST, 1,
             MediaMetadata.METADATA_KEY_ALBUM, 1,
             MediaMetadata.METADATA_KEY_DURATION, 0);
 
-    public final Bundle c;
-    public MediaMetadata i;
+    public final Bundle bundle;
+    public MediaMetadata frameworkMetadata;
 
     public MediaMetadataCompat(Bundle bundle) {
-        c = bundle;
+        this.bundle = bundle;
     }
 }

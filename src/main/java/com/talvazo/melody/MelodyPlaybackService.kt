@@ -22,24 +22,21 @@ import android.os.RemoteException
 import android.os.SystemClock
 import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.PlaybackStateCompat
-import android.support.v4.media.session.b_2
-import android.support.v4.media.session.f_2
-import android.support.v4.media.session.g_2
-import android.support.v4.media.session.h_2
-import android.support.v4.media.session.l_2
-import android.support.v4.media.session.m_2
-import android.support.v4.media.session.o_2
-import android.support.v4.media.session.q_2
-import android.support.v4.media.session.r_2
-import android.support.v4.media.session.s_2
+import android.support.v4.media.session.MediaControllerImplApi21
+import android.support.v4.media.session.MediaControllerImplApi29
+import android.support.v4.media.session.MediaSessionCallback
+import android.support.v4.media.session.MediaSessionCompat
+import android.support.v4.media.session.MediaSessionImplApi21
+import android.support.v4.media.session.MediaSessionImplApi28
+import android.support.v4.media.session.MediaSessionImplApi29
+import android.support.v4.media.session.PlaybackStateApi21
+import android.support.v4.media.session.PlaybackStateApi22
 import android.text.TextUtils
 import android.util.Log
 import android.util.TypedValue
 import android.view.KeyEvent
 
 import androidx.media.session.MediaButtonReceiver
-
-import java.util.Collections
 
 import kotlin.ranges.a_2
 
@@ -55,7 +52,7 @@ import notification.NotificationBuilder
 import support.ActiveListeners
 
 class MelodyPlaybackService : Service() {
-    private lateinit var mediaSession: q_2
+    private lateinit var mediaSession: MediaSessionCompat
     @JvmField val mainHandler = Handler(Looper.getMainLooper())
     private val notificationManager by lazy {
         getSystemService(NOTIFICATION_SERVICE) as NotificationManager
@@ -103,13 +100,13 @@ class MelodyPlaybackService : Service() {
         mainHandler.removeCallbacksAndMessages(null)
 
         runCatching {
-            (mediaSession.c as l_2).a.isActive = false
-            val listenerIterator = (mediaSession.j_3 as ArrayList<*>).iterator()
+            mediaSession.impl.frameworkSession.isActive = false
+            val listenerIterator = mediaSession.activeListeners.iterator()
             if (listenerIterator.hasNext()) {
                 listenerIterator.next()
                 throw ClassCastException()
             }
-            mediaSession.w()
+            mediaSession.release()
         }.onFailure { throwable ->
             Log.e(TAG, "Failed to release media session", throwable)
         }
@@ -139,14 +136,14 @@ class MelodyPlaybackService : Service() {
     }
 
     private fun createMediaSession() {
-        val session = q_2()
-        session.j_3 = ArrayList<Any?>()
+        val session = MediaSessionCompat()
+        session.activeListeners = ArrayList()
         if (TextUtils.isEmpty(TAG)) {
             a_2.k("tag must not be null or empty")
             throw NullPointerException()
         }
 
-        val receiverComponent: ComponentName? = MediaButtonReceiver.b(this)
+        val receiverComponent: ComponentName? = MediaButtonReceiver.getMediaButtonReceiverComponent(this)
         if (receiverComponent == null) {
             Log.w(
                 "MediaSessionCompat",
@@ -166,46 +163,45 @@ class MelodyPlaybackService : Service() {
             null
         }
 
-        session.c = when {
-            Build.VERSION.SDK_INT >= 29 -> o_2(this)
-            Build.VERSION.SDK_INT >= 28 -> m_2(this)
-            else -> l_2(this)
+        session.impl = when {
+            Build.VERSION.SDK_INT >= 29 -> MediaSessionImplApi29(this)
+            Build.VERSION.SDK_INT >= 28 -> MediaSessionImplApi28(this)
+            else -> MediaSessionImplApi21(this)
         }
         val callbackHandler = Handler(Looper.myLooper() ?: Looper.getMainLooper())
-        (session.c as l_2).c(h_2(), callbackHandler)
-        (session.c as l_2).a.setMediaButtonReceiver(mediaButtonIntent)
+        session.impl.setCallback(MediaSessionCallback(), callbackHandler)
+        session.impl.frameworkSession.setMediaButtonReceiver(mediaButtonIntent)
 
-        val token = (session.c as l_2).c
+        val token = session.impl.token
         val controller = ExtrasBundle()
         if (token == null) {
             a_2.k("sessionToken must not be null")
             throw NullPointerException()
         }
-        Collections.synchronizedSet(HashSet<Any>())
         if (Build.VERSION.SDK_INT >= 29) {
-            controller.delegate = g_2(this, token)
+            controller.delegate = MediaControllerImplApi29(this, token)
         } else {
-            controller.delegate = f_2(this, token)
+            controller.delegate = MediaControllerImplApi21(this, token)
         }
-        session.i = controller
+        session.controller = controller
 
         // Largest artwork size, computed once for all sessions.
-        if (q_2.k_3 == 0) {
-            q_2.k_3 = (TypedValue.applyDimension(
+        if (MediaSessionCompat.maxBitmapSize == 0) {
+            MediaSessionCompat.maxBitmapSize = (TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
                 320.0f,
                 resources.displayMetrics,
             ) + 0.5f).toInt()
         }
 
-        (session.c as l_2).a.setFlags(
+        session.impl.frameworkSession.setFlags(
             MediaSession.FLAG_HANDLES_MEDIA_BUTTONS or
                 MediaSession.FLAG_HANDLES_TRANSPORT_CONTROLS,
         )
-        (session.c as l_2).c(h_2(this), Handler())
-        (session.c as l_2).a.isActive = true
+        session.impl.setCallback(MediaSessionCallback(this), Handler())
+        session.impl.frameworkSession.isActive = true
 
-        val listenerIterator = (session.j_3 as ArrayList<*>).iterator()
+        val listenerIterator = session.activeListeners.iterator()
         if (!listenerIterator.hasNext()) {
             mediaSession = session
             return
@@ -223,11 +219,11 @@ class MelodyPlaybackService : Service() {
                 intent.hasExtra(Intent.EXTRA_KEY_EVENT)
             ) {
                 event = intent.getParcelableExtra<KeyEvent>(Intent.EXTRA_KEY_EVENT)
-                val controller = session.i as ExtrasBundle
+                val controller = session.controller
                 if (event == null) {
                     throw IllegalArgumentException("KeyEvent may not be null")
                 }
-                (controller.delegate as f_2).a.dispatchMediaButtonEvent(event)
+                (controller.delegate as MediaControllerImplApi21).frameworkController.dispatchMediaButtonEvent(event)
             }
             event
         }.onFailure { throwable ->
@@ -296,7 +292,7 @@ class MelodyPlaybackService : Service() {
         metadataBuilder.putString(MediaMetadata.METADATA_KEY_ARTIST, artist)
         metadataBuilder.putString(MediaMetadata.METADATA_KEY_ALBUM, albumValue)
         val durationValue = duration
-        val keyTypes = MediaMetadataCompat.j
+        val keyTypes = MediaMetadataCompat.METADATA_KEYS_TYPE
         if (keyTypes.containsKey(MediaMetadata.METADATA_KEY_DURATION) &&
             (keyTypes.get(MediaMetadata.METADATA_KEY_DURATION) as Int) != 0
         ) {
@@ -305,15 +301,15 @@ class MelodyPlaybackService : Service() {
         }
         metadataBundle.putLong(MediaMetadata.METADATA_KEY_DURATION, durationValue)
         val metadata = MediaMetadataCompat(metadataBundle)
-        val metadataImpl = session.c as l_2
-        metadataImpl.g = metadata
-        val metadataSession: MediaSession = metadataImpl.a
-        val metadataExtras = metadata.c
+        val metadataImpl = session.impl
+        metadataImpl.metadata = metadata
+        val metadataSession: MediaSession = metadataImpl.frameworkSession
+        val metadataExtras = metadata.bundle
         // Converts the compat metadata to the framework form once and caches it.
-        if (metadata.i == null) {
+        if (metadata.frameworkMetadata == null) {
             val builder = MediaMetadata.Builder()
             for (key in metadataExtras.keySet()) {
-                val type = (MediaMetadataCompat.j.get(key) as Int?) ?: -1
+                val type = MediaMetadataCompat.METADATA_KEYS_TYPE.get(key) ?: -1
                 when (type) {
                     0 -> builder.putLong(key, metadataExtras.getLong(key, 0L))
                     1 -> builder.putText(key, metadataExtras.getCharSequence(key))
@@ -333,9 +329,9 @@ class MelodyPlaybackService : Service() {
                     }
                 }
             }
-            metadata.i = builder.build()
+            metadata.frameworkMetadata = builder.build()
         }
-        metadataSession.setMetadata(metadata.i)
+        metadataSession.setMetadata(metadata.frameworkMetadata)
 
         val stateSession = mediaSession
         val customActionList = ArrayList<PlaybackStateCompat.CustomAction>()
@@ -362,43 +358,43 @@ class MelodyPlaybackService : Service() {
             -1L,
             null,
         )
-        val stateImpl = stateSession.c as l_2
-        stateImpl.f = stateCompat
+        val stateImpl = stateSession.impl
+        stateImpl.playbackState = stateCompat
         // Pushes the new state to every registered controller callback.
-        synchronized(stateImpl.d) {
-            var callbackIndex = stateImpl.e.beginBroadcast() - 1
+        synchronized(stateImpl.lock) {
+            var callbackIndex = stateImpl.controllerCallbacks.beginBroadcast() - 1
             while (callbackIndex >= 0) {
-                val callback = stateImpl.e.getBroadcastItem(callbackIndex) as b_2
+                val callback = stateImpl.controllerCallbacks.getBroadcastItem(callbackIndex)
                 try {
-                    callback.a(stateCompat)
+                    callback.onPlaybackStateChanged(stateCompat)
                 } catch (ignored: RemoteException) {
                 }
                 callbackIndex--
             }
-            stateImpl.e.finishBroadcast()
+            stateImpl.controllerCallbacks.finishBroadcast()
         }
-        val stateFwkSession: MediaSession = stateImpl.a
-        if (stateCompat.s == null) {
-            val builder = r_2.d()
-            r_2.x(builder, stateCompat.c, stateCompat.i, stateCompat.k, stateCompat.o)
-            r_2.u(builder, stateCompat.j)
-            r_2.s(builder, stateCompat.l)
-            r_2.v(builder, stateCompat.n)
-            val customActions = stateCompat.p
+        val stateFwkSession: MediaSession = stateImpl.frameworkSession
+        if (stateCompat.frameworkState == null) {
+            val builder = PlaybackStateApi21.createBuilder()
+            PlaybackStateApi21.setState(builder, stateCompat.state, stateCompat.position, stateCompat.speed, stateCompat.updateTime)
+            PlaybackStateApi21.setBufferedPosition(builder, stateCompat.bufferedPosition)
+            PlaybackStateApi21.setActions(builder, stateCompat.actions)
+            PlaybackStateApi21.setErrorMessage(builder, stateCompat.errorMessage)
+            val customActions = stateCompat.customActions
             val size = customActions.size
             var actionIndex = 0
             while (actionIndex < size) {
-                val action = customActions[actionIndex] as PlaybackStateCompat.CustomAction
+                val action = customActions[actionIndex]
                 actionIndex++
-                val actionBuilder = r_2.e(action.c, action.i, action.j)
-                r_2.w(actionBuilder, action.k)
-                r_2.a(builder, r_2.b(actionBuilder))
+                val actionBuilder = PlaybackStateApi21.createCustomActionBuilder(action.action, action.name, action.icon)
+                PlaybackStateApi21.setExtras(actionBuilder, action.extras)
+                PlaybackStateApi21.addCustomAction(builder, PlaybackStateApi21.build(actionBuilder))
             }
-            r_2.t(builder, stateCompat.q)
-            s_2.b(builder, stateCompat.r)
-            stateCompat.s = r_2.c(builder)
+            PlaybackStateApi21.setActiveQueueItemId(builder, stateCompat.activeItemId)
+            PlaybackStateApi22.setExtras(builder, stateCompat.extras)
+            stateCompat.frameworkState = PlaybackStateApi21.build(builder)
         }
-        stateFwkSession.setPlaybackState(stateCompat.s)
+        stateFwkSession.setPlaybackState(stateCompat.frameworkState)
 
         val launchIntent = Intent(this, MainActivity::class.java).apply {
             action = Intent.ACTION_MAIN
@@ -425,14 +421,14 @@ class MelodyPlaybackService : Service() {
         notificationBuilder.setFlag(Notification.FLAG_ONGOING_EVENT, playing)
         notificationBuilder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true)
         val mediaStyle = MediaStyle()
-        mediaStyle.sessionToken = (mediaSession.c as l_2).c
+        mediaStyle.sessionToken = mediaSession.impl.token
         mediaStyle.compactViewActions = intArrayOf(0, 1, 2)
         notificationBuilder.setStyle(mediaStyle)
         notificationBuilder.actions.add(
             NotificationAction(
                 android.R.drawable.ic_media_previous,
                 getString(R.string.melody_previous),
-                MediaButtonReceiver.a(this, PlaybackState.ACTION_SKIP_TO_PREVIOUS),
+                MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackState.ACTION_SKIP_TO_PREVIOUS),
             ),
         )
         notificationBuilder.actions.add(
@@ -440,13 +436,13 @@ class MelodyPlaybackService : Service() {
                 NotificationAction(
                     android.R.drawable.ic_media_pause,
                     getString(R.string.melody_pause),
-                    MediaButtonReceiver.a(this, PlaybackState.ACTION_PAUSE),
+                    MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackState.ACTION_PAUSE),
                 )
             } else {
                 NotificationAction(
                     android.R.drawable.ic_media_play,
                     getString(R.string.melody_play),
-                    MediaButtonReceiver.a(this, PlaybackState.ACTION_PLAY),
+                    MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackState.ACTION_PLAY),
                 )
             },
         )
@@ -454,7 +450,7 @@ class MelodyPlaybackService : Service() {
             NotificationAction(
                 android.R.drawable.ic_media_next,
                 getString(R.string.melody_next),
-                MediaButtonReceiver.a(this, PlaybackState.ACTION_SKIP_TO_NEXT),
+                MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackState.ACTION_SKIP_TO_NEXT),
             ),
         )
         val notification = notificationBuilder.build()

@@ -6,8 +6,7 @@ import android.media.AudioManager
 import android.media.session.PlaybackState
 import android.os.Looper
 import android.os.ResultReceiver
-import android.support.v4.media.session.l_2
-import android.support.v4.media.session.q_2
+import android.support.v4.media.session.MediaSessionCompat
 import app.mediacontrol.MelodyControls
 import io.flutter.plugin.common.BinaryMessenger
 import java.time.Duration
@@ -39,24 +38,24 @@ class ControlsJobsTest {
   }
 
   private fun impl(service: MelodyPlaybackService) =
-          ReflectionHelpers.getField<q_2>(service, "mediaSession").c as l_2
+          ReflectionHelpers.getField<MediaSessionCompat>(service, "mediaSession").impl
 
   @Test
   fun playbackStateRendersAtOnceOnAFlipElseAfter300ms() {
     val service = play()
     controls("updatePlaybackState", mapOf("state" to "paused", "positionMs" to 5000))
-    assertEquals(PlaybackState.STATE_PAUSED, impl(service).f.c)
+    assertEquals(PlaybackState.STATE_PAUSED, impl(service).playbackState.state)
     assertEquals("Play", shadowOf(service).lastForegroundNotification.actions[1].title)
 
     controls("updatePlaybackState", mapOf("state" to "paused", "positionMs" to 6000))
     idle(299)
-    assertEquals(5000L, impl(service).f.i)
+    assertEquals(5000L, impl(service).playbackState.position)
     idle(1)
-    assertEquals(6000L, impl(service).f.i)
+    assertEquals(6000L, impl(service).playbackState.position)
     // A later update is delayed again, not dropped.
     controls("updatePlaybackState", mapOf("state" to "paused", "positionMs" to 7000))
     idle(300)
-    assertEquals(7000L, impl(service).f.i)
+    assertEquals(7000L, impl(service).playbackState.position)
 
     controls("updatePlaybackState", mapOf("state" to "stopped"))
     assertEquals(false, controls("isServiceRunning").value)
@@ -108,7 +107,7 @@ class ControlsJobsTest {
   @Test
   fun notificationActionsReachDartAsRemoteCommands() {
     val service = play()
-    val stub = ReflectionHelpers.getField<Any>(impl(service).a, "mCbStub")
+    val stub = ReflectionHelpers.getField<Any>(impl(service).frameworkSession, "mCbStub")
     val onMediaButton = stub.javaClass.getMethod("onMediaButton", String::class.java, Int::class.java,
             Int::class.java, Intent::class.java, Int::class.java, ResultReceiver::class.java)
     for (action in shadowOf(service).lastForegroundNotification.actions) {

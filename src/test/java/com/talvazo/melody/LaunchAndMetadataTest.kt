@@ -2,8 +2,7 @@ package com.talvazo.melody
 
 import android.app.Notification
 import android.media.MediaMetadata
-import android.support.v4.media.session.l_2
-import android.support.v4.media.session.q_2
+import android.support.v4.media.session.MediaSessionCompat
 import io.flutter.plugin.common.BinaryMessenger
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -43,7 +42,7 @@ class LaunchAndMetadataTest {
     assertTrue(notification.flags and Notification.FLAG_ONGOING_EVENT != 0)
 
     // The session's last metadata, in the framework form that it was handed.
-    val metadata = (ReflectionHelpers.getField<q_2>(service, "mediaSession").c as l_2).g.i
+    val metadata = ReflectionHelpers.getField<MediaSessionCompat>(service, "mediaSession").impl.metadata.frameworkMetadata
     assertEquals("Album", metadata.getString(MediaMetadata.METADATA_KEY_ALBUM))
     assertEquals(180000L, metadata.getLong(MediaMetadata.METADATA_KEY_DURATION))
     assertEquals(true, dart.call("umi.melody_controls", "isServiceRunning", null).value)

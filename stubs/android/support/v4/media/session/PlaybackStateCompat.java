@@ -8,37 +8,37 @@ import android.os.Bundle;
 import java.util.List;
 
 public final class PlaybackStateCompat {
-    public final int c;
-    public final long i;
-    public final long j;
-    public final float k;
-    public final long l;
-    public final CharSequence n;
-    public final long o;
-    public final List<CustomAction> p;
-    public final long q;
-    public final Bundle r;
-    public PlaybackState s;
+    public final int state;
+    public final long position;
+    public final long bufferedPosition;
+    public final float speed;
+    public final long actions;
+    public final CharSequence errorMessage;
+    public final long updateTime;
+    public final List<CustomAction> customActions;
+    public final long activeItemId;
+    public final Bundle extras;
+    public PlaybackState frameworkState;
 
     public PlaybackStateCompat(int state, long position, long bufferedPosition, float speed, long actions,
             int errorCode, CharSequence errorMessage, long updateTime, List<CustomAction> customActions,
             long activeItemId, Bundle extras) {
-        c = state;
-        i = position;
-        j = bufferedPosition;
-        k = speed;
-        l = actions;
-        n = errorMessage;
-        o = updateTime;
-        p = customActions;
-        q = activeItemId;
-        r = extras;
+        this.state = state;
+        this.position = position;
+        this.bufferedPosition = bufferedPosition;
+        this.speed = speed;
+        this.actions = actions;
+        this.errorMessage = errorMessage;
+        this.updateTime = updateTime;
+        this.customActions = customActions;
+        this.activeItemId = activeItemId;
+        this.extras = extras;
     }
 
     public static final class CustomAction {
-        public String c;
-        public CharSequence i;
-        public int j;
-        public Bundle k;
+        public String action;
+        public CharSequence name;
+        public int icon;
+        public Bundle extras;
     }
 }

@@ -4,6 +4,6 @@ package android.support.v4.media.session;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-public interface b_2 extends IInterface {
-    void a(PlaybackStateCompat state) throws RemoteException;
+public interface IMediaControllerCallback extends IInterface {
+    void onPlaybackStateChanged(PlaybackStateCompat state) throws RemoteException;
 }

@@ -3,8 +3,8 @@ package android.support.v4.media.session;
 
 import android.content.Context;
 
-public class m_2 extends l_2 {
-    public m_2(Context context) {
+public class MediaSessionImplApi28 extends MediaSessionImplApi21 {
+    public MediaSessionImplApi28(Context context) {
         super(context);
     }
 }

@@ -8,14 +8,14 @@ import app.mediacontrol.CallbackAdapter;
 
 import com.talvazo.melody.MelodyPlaybackService;
 
-public class h_2 extends MediaSession.Callback {
+public class MediaSessionCallback extends MediaSession.Callback {
     private final MelodyPlaybackService service;
 
-    public h_2() {
+    public MediaSessionCallback() {
         this(null);
     }
 
-    public h_2(MelodyPlaybackService service) {
+    public MediaSessionCallback(MelodyPlaybackService service) {
         this.service = service;
     }
 

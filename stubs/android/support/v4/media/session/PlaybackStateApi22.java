@@ -4,8 +4,8 @@ package android.support.v4.media.session;
 import android.media.session.PlaybackState;
 import android.os.Bundle;
 
-public final class s_2 {
-    public static void b(PlaybackState.Builder builder, Bundle extras) {
+public final class PlaybackStateApi22 {
+    public static void setExtras(PlaybackState.Builder builder, Bundle extras) {
         builder.setExtras(extras);
     }
 }

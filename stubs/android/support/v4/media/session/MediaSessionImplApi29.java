@@ -3,8 +3,8 @@ package android.support.v4.media.session;
 
 import android.content.Context;
 
-public class o_2 extends l_2 {
-    public o_2(Context context) {
+public class MediaSessionImplApi29 extends MediaSessionImplApi21 {
+    public MediaSessionImplApi29(Context context) {
         super(context);
     }
 }

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
 
-public class f_2 {
-    public final MediaController a;
+public class MediaControllerImplApi21 {
+    public final MediaController frameworkController;
 
-    public f_2(Context context, MediaSession.Token token) {
-        a = new MediaController(context, token);
+    public MediaControllerImplApi21(Context context, MediaSession.Token token) {
+        frameworkController = new MediaController(context, token);
     }
 }

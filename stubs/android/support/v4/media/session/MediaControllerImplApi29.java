@@ -4,8 +4,8 @@ package android.support.v4.media.session;
 import android.content.Context;
 import android.media.session.MediaSession;
 
-public class g_2 extends f_2 {
-    public g_2(Context context, MediaSession.Token token) {
+public class MediaControllerImplApi29 extends MediaControllerImplApi21 {
+    public MediaControllerImplApi29(Context context, MediaSession.Token token) {
         super(context, token);
     }
 }
