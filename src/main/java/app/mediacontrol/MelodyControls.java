@@ -8,7 +8,7 @@ import android.media.AudioManager;
 import android.os.Build;
 import android.util.Log;
 
-import c1.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.talvazo.melody.MainActivity;
 import com.talvazo.melody.MelodyPlaybackService;
@@ -55,8 +55,7 @@ public final class MelodyControls {
             noisyReceiver = noisyAudioReceiver;
             try {
                 IntentFilter intentFilter = new IntentFilter("android.media.AUDIO_BECOMING_NOISY");
-                // Flag 4: receiver is not exported.
-                a_2.j(applicationContext, noisyAudioReceiver, intentFilter, 4);
+                ContextCompat.registerReceiver(applicationContext, noisyAudioReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
             } catch (Throwable error) {
                 // Reset so a later instance retries the registration.
                 noisyReceiver = null;

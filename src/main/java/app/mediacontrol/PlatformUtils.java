@@ -17,14 +17,14 @@ import android.view.Display;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
+import androidx.core.content.ReceiverPermission;
+
 import com.talvazo.melody.MelodyPlaybackService;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-
-import c1.a_2;
 
 import k.h0_2;
 
@@ -113,7 +113,7 @@ public abstract class PlatformUtils {
         // means main-thread delivery.
         if ((flags & 4) != 0) {
             // Not exported: senders are restricted by a permission.
-            return context.registerReceiver(receiver, intentFilter, a_2.h(context), null);
+            return context.registerReceiver(receiver, intentFilter, ReceiverPermission.obtainAndCheck(context), null);
         }
         return context.registerReceiver(receiver, intentFilter, null, null, 0);
     }

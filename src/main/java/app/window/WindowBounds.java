@@ -7,9 +7,7 @@ import android.view.WindowInsets;
 import android.view.WindowManager;
 import android.view.WindowMetrics;
 
-import c0.r0_2;
-
-import x3.l_2;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
  * Each method reads fresh metrics from WindowManager; getCurrentWindowMetrics and
@@ -25,21 +23,21 @@ public final class WindowBounds {
         return (Rect) bounds;
     }
 
-    public static l_2 getWindowMetrics(Context context) {
+    public static androidx.window.layout.WindowMetrics getWindowMetrics(Context context) {
         Object wm = context.getSystemService(WindowManager.class);
         WindowMetrics m = ((WindowManager) wm).getCurrentWindowMetrics();
-        r0_2 insets = r0_2.b(m.getWindowInsets(), null);
+        WindowInsetsCompat insets = WindowInsetsCompat.toWindowInsetsCompat(m.getWindowInsets(), null);
         // Bounds include the areas under system bars; the insets are returned alongside rather
         // than subtracted.
         Rect rect = m.getBounds();
-        return new l_2(rect, insets);
+        return new androidx.window.layout.WindowMetrics(rect, insets);
     }
 
-    public final r0_2 getWindowInsets(Context context) {
+    public final WindowInsetsCompat getWindowInsets(Context context) {
         Object wm = context.getSystemService(WindowManager.class);
         WindowMetrics currentWindowMetrics = ((WindowManager) wm).getCurrentWindowMetrics();
         WindowInsets windowInsets = currentWindowMetrics.getWindowInsets();
-        r0_2 insets = r0_2.b(windowInsets, null);
+        WindowInsetsCompat insets = WindowInsetsCompat.toWindowInsetsCompat(windowInsets, null);
         return insets;
     }
 

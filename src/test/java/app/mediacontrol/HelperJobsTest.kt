@@ -41,8 +41,8 @@ class HelperJobsTest {
     val m = WindowBounds.getWindowMetrics(a)
     assertEquals(
       listOf(now.bounds, a.windowManager.maximumWindowMetrics.bounds, now.bounds, now.windowInsets, now.windowInsets),
-      listOf(WindowBounds.getCurrentBounds(a), WindowBounds.getMaximumBounds(a), m.bounds, m.insets.insets,
-        WindowBounds.INSTANCE.getWindowInsets(a).insets))
+      listOf(WindowBounds.getCurrentBounds(a), WindowBounds.getMaximumBounds(a), m.bounds, m.getWindowInsets().toWindowInsets(),
+        WindowBounds.INSTANCE.getWindowInsets(a).toWindowInsets()))
   }
 
   @Test
@@ -90,13 +90,13 @@ class HelperJobsTest {
     var got = 0
     val r = object : BroadcastReceiver() { override fun onReceive(c: Context, i: Intent) { got++ } }
     val x = IntentFilter("x")
+    val permission = app.packageName + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION"
+    shadowOf(app).grantPermissions(permission)
     registerReceiverCompat(app, r, x, 2) // other bits dropped
     registerReceiverCompat(app, r, x, 4)
     registerReceiverRaw(app, r, x, 4)
-    val permission = c1.a_2.h(app)
     assertEquals(listOf(0 to null, 0 to permission, 4 to null),
       shadowOf(app).registeredReceivers.takeLast(3).map { it.flags to it.broadcastPermission })
-    shadowOf(app).grantPermissions(permission)
     app.sendBroadcast(Intent("x"))
     shadowOf(Looper.getMainLooper()).idle()
     assertEquals(3, got)
