@@ -7,7 +7,7 @@ public abstract class AbstractLongTimeSource {
 
     protected abstract long read();
 
-    public static synchronized long a(AbstractLongTimeSource source) {
+    public static synchronized long zero(AbstractLongTimeSource source) {
         if (source.zero == null) {
             source.zero = source.read();
         }

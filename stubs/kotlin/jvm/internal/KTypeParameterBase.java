@@ -12,7 +12,7 @@ public class KTypeParameterBase {
         this.upperBounds = upperBounds;
     }
 
-    public static List<KType> a(KTypeParameterBase parameter) {
+    public static List<KType> upperBounds(KTypeParameterBase parameter) {
         return parameter.upperBounds;
     }
 }

@@ -5,7 +5,7 @@ import kotlin.reflect.KTypeProjection;
 
 public final class TypeReference {
     /** "*" for a star projection, else the type with its variance. */
-    public static String a(TypeReference type, KTypeProjection projection) {
+    public static String asString(TypeReference type, KTypeProjection projection) {
         if (projection.getVariance() == null) {
             return "*";
         }

@@ -2,11 +2,11 @@ package app.mediacontrol;
 
 import android.media.AudioManager;
 
-import x4.b_2;
+import audio.AudioPluginBridge;
 
 /**
  * id 0 updates the shared MelodyControls focus state; any other id forwards changes to target,
- * which must then be a b_2.
+ * which must then be an AudioPluginBridge.
  */
 public final class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
     public final int id;
@@ -37,12 +37,12 @@ public final class AudioFocusListener implements AudioManager.OnAudioFocusChange
                 return;
             }
             default: {
-                b_2 bridge = (b_2) this.target;
-                // -1 is a permanent loss; a() runs before the change is forwarded.
+                AudioPluginBridge bridge = (AudioPluginBridge) this.target;
+                // -1 is a permanent loss; the bridge gives up focus before the change is forwarded.
                 if (focusChange == -1) {
-                    bridge.a();
+                    bridge.abandonAudioFocus();
                 }
-                bridge.k("onAudioFocusChanged", focusChange);
+                bridge.invokeMethod("onAudioFocusChanged", focusChange);
                 return;
             }
         }

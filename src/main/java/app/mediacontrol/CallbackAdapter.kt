@@ -46,7 +46,7 @@ class CallbackAdapter(
                       Unit
                     }
             2 ->
-                    TypeReference.a(target as TypeReference, p1 as KTypeProjection)
+                    TypeReference.asString(target as TypeReference, p1 as KTypeProjection)
             else -> {
               (target as Lock).unlock(null)
               Unit

@@ -50,7 +50,7 @@ class LazyProvider(
                     }
                 }
             }
-            6 -> KTypeParameterBase.a(value as KTypeParameterBase)
-            else -> AbstractLongTimeSource.a(value as AbstractLongTimeSource)
+            6 -> KTypeParameterBase.upperBounds(value as KTypeParameterBase)
+            else -> AbstractLongTimeSource.zero(value as AbstractLongTimeSource)
           }
 }

@@ -17,6 +17,7 @@ import android.view.Display;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
+import androidx.appcompat.widget.TooltipCompatHandler;
 import androidx.core.content.ReceiverPermission;
 
 import com.talvazo.melody.MelodyPlaybackService;
@@ -25,8 +26,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-
-import k.h0_2;
 
 /**
  * Most methods call APIs added in API level 26 or later without checking the level; only
@@ -174,24 +173,24 @@ public abstract class PlatformUtils {
             imageView.setTooltipText(text);
             return;
         }
-        // Below API 26, state in h0_2 tied to this view is reset before anything else.
-        h0_2 pendingHandler = h0_2.j;
-        if (pendingHandler != null && pendingHandler.a == imageView) {
-            h0_2.b(null);
+        // Below API 26, tooltip state tied to this view is reset before anything else.
+        TooltipCompatHandler pendingHandler = TooltipCompatHandler.pendingHandler;
+        if (pendingHandler != null && pendingHandler.anchor == imageView) {
+            TooltipCompatHandler.setPendingHandler(null);
         }
         // Null or empty text detaches the long-click and hover listeners and disables long click;
-        // if h0_2.k belongs to this view, its a() runs.
+        // if the active handler belongs to this view, it is hidden.
         if (TextUtils.isEmpty(text)) {
-            h0_2 activeHandler = h0_2.k;
-            if (activeHandler != null && activeHandler.a == imageView) {
-                activeHandler.a();
+            TooltipCompatHandler activeHandler = TooltipCompatHandler.activeHandler;
+            if (activeHandler != null && activeHandler.anchor == imageView) {
+                activeHandler.hide();
             }
             imageView.setOnLongClickListener(null);
             imageView.setLongClickable(false);
             imageView.setOnHoverListener(null);
             return;
         }
-        // A new h0_2 is created for the view and text; no reference is kept here.
-        new h0_2(imageView, text);
+        // A new handler is created for the view and text; no reference is kept here.
+        new TooltipCompatHandler(imageView, text);
     }
 }

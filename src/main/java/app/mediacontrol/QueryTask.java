@@ -32,9 +32,9 @@ public final class QueryTask implements Function0 {
             case 2:
                 return 33554432;
             case 3:
-                return ImagePickerApi.Companion.g();
+                return ImagePickerApi.Companion.getCodec();
             default:
-                return UrlLauncherApi.Companion.c();
+                return UrlLauncherApi.Companion.getCodec();
         }
     }
 }

@@ -118,7 +118,7 @@ class HelperJobsTest {
       setStaticField(Build.VERSION::class.java, "SDK_INT", 35)
     }
     assertFalse(old.isLongClickable)
-    assertNull(k.h0_2.k)
+    assertNull(androidx.appcompat.widget.TooltipCompatHandler.activeHandler)
   }
 
   @Test
@@ -176,16 +176,16 @@ class HelperJobsTest {
   fun queryTaskIds() {
     assertTrue(QueryTask(1)() as Int >= 65536)
     assertEquals(33554432, QueryTask(2)())
-    assertSame(ImagePickerApi.g(), QueryTask(3)())
-    assertSame(UrlLauncherApi.c(), QueryTask(4)())
+    assertSame(ImagePickerApi.codec, QueryTask(3)())
+    assertSame(UrlLauncherApi.codec, QueryTask(4)())
   }
 
   @Test
   fun focusBridgeAbandonsOnlyOnPermanentLoss() {
     val dart = BinaryMessenger()
-    val abandonedAfter = mutableListOf<Int>() // changes forwarded when a() ran
-    val bridge = object : x4.b_2(null, MethodChannel(dart, "x")) {
-      override fun a() { abandonedAfter += dart.invoked.size }
+    val abandonedAfter = mutableListOf<Int>() // changes forwarded when focus was given up
+    val bridge = object : audio.AudioPluginBridge(null, MethodChannel(dart, "x")) {
+      override fun abandonAudioFocus() { abandonedAfter += dart.invoked.size }
     }
     AudioFocusListener(1, bridge).run { onAudioFocusChange(-2); onAudioFocusChange(-1) }
     assertEquals(listOf(1), abandonedAfter)

@@ -5,8 +5,6 @@ import io.flutter.plugin.common.StandardMessageCodec
 
 interface ImagePickerApi {
   companion object {
-    private val codec by lazy { StandardMessageCodec() }
-
-    fun g(): StandardMessageCodec = codec
+    val codec by lazy { StandardMessageCodec() }
   }
 }

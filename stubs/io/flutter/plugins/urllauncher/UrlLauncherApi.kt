@@ -5,8 +5,6 @@ import io.flutter.plugin.common.StandardMessageCodec
 
 interface UrlLauncherApi {
   companion object {
-    private val codec by lazy { StandardMessageCodec() }
-
-    fun c(): StandardMessageCodec = codec
+    val codec by lazy { StandardMessageCodec() }
   }
 }

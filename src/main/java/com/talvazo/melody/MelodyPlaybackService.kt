@@ -38,8 +38,6 @@ import android.view.KeyEvent
 
 import androidx.media.session.MediaButtonReceiver
 
-import kotlin.ranges.a_2
-
 import mediacompat.ExtrasBundle
 
 import app.mediacontrol.CallbackAdapter
@@ -139,8 +137,7 @@ class MelodyPlaybackService : Service() {
         val session = MediaSessionCompat()
         session.activeListeners = ArrayList()
         if (TextUtils.isEmpty(TAG)) {
-            a_2.k("tag must not be null or empty")
-            throw NullPointerException()
+            throw IllegalArgumentException("tag must not be null or empty")
         }
 
         val receiverComponent: ComponentName? = MediaButtonReceiver.getMediaButtonReceiverComponent(this)
@@ -175,8 +172,7 @@ class MelodyPlaybackService : Service() {
         val token = session.impl.token
         val controller = ExtrasBundle()
         if (token == null) {
-            a_2.k("sessionToken must not be null")
-            throw NullPointerException()
+            throw IllegalArgumentException("sessionToken must not be null")
         }
         if (Build.VERSION.SDK_INT >= 29) {
             controller.delegate = MediaControllerImplApi29(this, token)
@@ -296,8 +292,7 @@ class MelodyPlaybackService : Service() {
         if (keyTypes.containsKey(MediaMetadata.METADATA_KEY_DURATION) &&
             (keyTypes.get(MediaMetadata.METADATA_KEY_DURATION) as Int) != 0
         ) {
-            a_2.k("The android.media.metadata.DURATION key cannot be used to put a long")
-            return
+            throw IllegalArgumentException("The android.media.metadata.DURATION key cannot be used to put a long")
         }
         metadataBundle.putLong(MediaMetadata.METADATA_KEY_DURATION, durationValue)
         val metadata = MediaMetadataCompat(metadataBundle)

@@ -1,45 +1,45 @@
 // Stand-in for AppCompat's tooltip handler before API 26: shows a view's text on long click or
 // hover, as a toast.
-package k;
+package androidx.appcompat.widget;
 
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Toast;
 
-public class h0_2 implements View.OnLongClickListener, View.OnHoverListener {
+public class TooltipCompatHandler implements View.OnLongClickListener, View.OnHoverListener {
     /** The handler waiting to show, and the one showing. */
-    public static h0_2 j;
-    public static h0_2 k;
+    public static TooltipCompatHandler pendingHandler;
+    public static TooltipCompatHandler activeHandler;
 
-    public final View a;
+    public final View anchor;
     private final CharSequence text;
     private Toast toast;
 
-    public h0_2(View anchor, CharSequence text) {
-        a = anchor;
+    public TooltipCompatHandler(View anchor, CharSequence text) {
+        this.anchor = anchor;
         this.text = text;
         anchor.setOnLongClickListener(this);
         anchor.setOnHoverListener(this);
     }
 
-    public static void b(h0_2 handler) {
-        j = handler;
+    public static void setPendingHandler(TooltipCompatHandler handler) {
+        pendingHandler = handler;
     }
 
     /** Hides the tooltip if it is showing. */
-    public void a() {
-        if (k == this) {
-            k = null;
+    public void hide() {
+        if (activeHandler == this) {
+            activeHandler = null;
             toast.cancel();
         }
     }
 
     private void show() {
-        if (k != null) {
-            k.a();
+        if (activeHandler != null) {
+            activeHandler.hide();
         }
-        k = this;
-        toast = Toast.makeText(a.getContext(), text, Toast.LENGTH_SHORT);
+        activeHandler = this;
+        toast = Toast.makeText(anchor.getContext(), text, Toast.LENGTH_SHORT);
         toast.show();
     }
 
@@ -54,7 +54,7 @@ public class h0_2 implements View.OnLongClickListener, View.OnHoverListener {
         if (event.getAction() == MotionEvent.ACTION_HOVER_ENTER) {
             show();
         } else if (event.getAction() == MotionEvent.ACTION_HOVER_EXIT) {
-            a();
+            hide();
         }
         return false;
     }
