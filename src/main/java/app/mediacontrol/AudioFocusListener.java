@@ -17,14 +17,16 @@ public final class AudioFocusListener implements AudioManager.OnAudioFocusChange
         this.target = target;
     }
 
-    @Override // android.media.AudioManager.OnAudioFocusChangeListener
+    @Override
     public final void onAudioFocusChange(int focusChange) {
         switch (this.id) {
             case 0: {
                 // Any loss (can duck, transient, permanent) interrupts; a gain ends the interruption.
                 boolean interrupted = true;
-                if (focusChange != -3 && focusChange != -2 && focusChange != -1) {
-                    if (focusChange != 1) {
+                if (focusChange != AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK
+                        && focusChange != AudioManager.AUDIOFOCUS_LOSS_TRANSIENT
+                        && focusChange != AudioManager.AUDIOFOCUS_LOSS) {
+                    if (focusChange != AudioManager.AUDIOFOCUS_GAIN) {
                         // Any other change value is ignored without touching state or notifying.
                         return;
                     }
@@ -38,8 +40,8 @@ public final class AudioFocusListener implements AudioManager.OnAudioFocusChange
             }
             default: {
                 AudioPluginBridge bridge = (AudioPluginBridge) this.target;
-                // -1 is a permanent loss; the bridge gives up focus before the change is forwarded.
-                if (focusChange == -1) {
+                // On a permanent loss the bridge gives up focus before the change is forwarded.
+                if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
                     bridge.abandonAudioFocus();
                 }
                 bridge.invokeMethod("onAudioFocusChanged", focusChange);

@@ -1,7 +1,5 @@
 package app.mediacontrol;
 
-import android.content.Context;
-
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
@@ -18,13 +16,11 @@ public final class ControlTask implements Function0 {
         this.controls = melodyControls;
     }
 
-    @Override // kotlin.jvm.functions.Function0
+    @Override
     public final Object invoke() {
         switch (this.id) {
             case 0: {
-                MelodyControls melodyControls = this.controls;
-                Context context = melodyControls.context;
-                PlatformUtils.stopPlaybackService(context);
+                PlatformUtils.stopPlaybackService(this.controls.context);
                 return Unit.INSTANCE;
             }
             case 1:

@@ -28,7 +28,7 @@ class LazyProvider(
   override fun invoke(): Any? =
           when (kind) {
             0 -> (value as MelodyPlaybackService).getSystemService(NotificationManager::class.java)
-            1 -> HostDelegate((value as ComponentHost))
+            1 -> HostDelegate(value as ComponentHost)
             2 ->
                     (value as ShareSession).let { options ->
                       ((options.activity ?: options.context).packageName + ".flutter.share_provider")
@@ -38,7 +38,7 @@ class LazyProvider(
                 Unit
             }
             // For example, filesDir/datastore/FlutterSharedPreferences.preferences_pb.
-            4 -> (value as Context).let { context -> File(context.applicationContext.filesDir, "${"datastore/" + "FlutterSharedPreferences"}" + ".preferences_pb") }
+            4 -> (value as Context).let { context -> File(context.applicationContext.filesDir, "datastore/FlutterSharedPreferences.preferences_pb") }
             // Calls the wrapped provider on every invoke and throws IllegalStateException unless
             // the extension is preferences_pb.
             5 -> (value as LazyProvider).let { fileProvider ->

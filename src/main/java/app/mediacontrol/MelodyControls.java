@@ -54,7 +54,7 @@ public final class MelodyControls {
             NoisyAudioReceiver noisyAudioReceiver = new NoisyAudioReceiver();
             noisyReceiver = noisyAudioReceiver;
             try {
-                IntentFilter intentFilter = new IntentFilter("android.media.AUDIO_BECOMING_NOISY");
+                IntentFilter intentFilter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
                 ContextCompat.registerReceiver(applicationContext, noisyAudioReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
             } catch (Throwable error) {
                 // Reset so a later instance retries the registration.
@@ -84,7 +84,7 @@ public final class MelodyControls {
                 if (listener != null || request != null) {
                     // A request built on API 26+ must be abandoned through the same object; the
                     // listener path covers older levels.
-                    if (Build.VERSION.SDK_INT >= 26 && request != null) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && request != null) {
                         manager.abandonAudioFocusRequest(request);
                     } else if (listener != null) {
                         manager.abandonAudioFocus(listener);
@@ -131,23 +131,22 @@ public final class MelodyControls {
                 focusListener = listener;
             }
             int requestResult;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 AudioFocusRequest request = focusRequest;
                 if (request == null) {
-                    // Gain 1 is AUDIOFOCUS_GAIN, usage 1 media, content type 2 music; request and
-                    // listener are cached so abandon releases the same ones.
-                    AudioFocusRequest.Builder builder = new AudioFocusRequest.Builder(1);
-                    builder.setAudioAttributes(new AudioAttributes.Builder().setUsage(1).setContentType(2).build());
+                    // Request and listener are cached so abandon releases the same ones.
+                    AudioFocusRequest.Builder builder = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN);
+                    builder.setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build());
                     builder.setOnAudioFocusChangeListener(listener);
                     request = builder.build();
                     focusRequest = request;
                 }
                 requestResult = manager.requestAudioFocus(request);
             } else {
-                requestResult = manager.requestAudioFocus(listener, 3, 1);
+                requestResult = manager.requestAudioFocus(listener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
             }
             // Only an immediate grant counts; a delayed result leaves focus not held.
-            granted = requestResult == 1;
+            granted = requestResult == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
             changed = granted != hasAudioFocus;
             interrupted = !granted;
             hasAudioFocus = granted;
@@ -167,7 +166,7 @@ public final class MelodyControls {
         try {
             MethodChannel methodChannel = sharedChannel;
             if (methodChannel != null) {
-                methodChannel.invokeMethod("onNativeAudioInterruption", Boolean.valueOf(interrupted));
+                methodChannel.invokeMethod("onNativeAudioInterruption", interrupted);
             }
         } catch (Throwable error) {
             Log.e("MelodyControls", "Failed to notify audio focus change", error);

@@ -2,6 +2,7 @@ package app.mediacontrol;
 
 import android.app.Notification;
 import android.app.RemoteInput;
+import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -54,7 +55,7 @@ public abstract class PlatformUtils {
     }
 
     public static final void setBadgeIconNone(Notification.Builder builder) {
-        builder.setBadgeIconType(0);
+        builder.setBadgeIconType(Notification.BADGE_ICON_NONE);
     }
 
     public static final void setShortcut(Notification.Builder builder, String value) {
@@ -87,18 +88,16 @@ public abstract class PlatformUtils {
     public static final boolean isHdrDisplay(Context context) {
         Display display;
         // No display service yields false rather than an exception.
-        DisplayManager displayManager = (DisplayManager) context.getSystemService("display");
+        DisplayManager displayManager = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
         if (displayManager != null) {
-            // Default display
-            display = displayManager.getDisplay(0);
+            display = displayManager.getDisplay(Display.DEFAULT_DISPLAY);
         } else {
             display = null;
         }
         // Only a display that is HDR and lists Dolby Vision counts; other HDR types return false.
         if (display != null && display.isHdr()) {
             for (int hdrType : display.getHdrCapabilities().getSupportedHdrTypes()) {
-                // Dolby Vision
-                if (hdrType == 1) {
+                if (hdrType == Display.HdrCapabilities.HDR_TYPE_DOLBY_VISION) {
                     return true;
                 }
             }
@@ -108,9 +107,9 @@ public abstract class PlatformUtils {
     }
 
     public static final Intent registerReceiverCompat(Context context, BroadcastReceiver receiver, IntentFilter intentFilter, int flags) {
-        // Bit 4 is Context.RECEIVER_NOT_EXPORTED; other bits are dropped, and the null scheduler
+        // Only Context.RECEIVER_NOT_EXPORTED is read; other bits are dropped, and the null scheduler
         // means main-thread delivery.
-        if ((flags & 4) != 0) {
+        if ((flags & Context.RECEIVER_NOT_EXPORTED) != 0) {
             // Not exported: senders are restricted by a permission.
             return context.registerReceiver(receiver, intentFilter, ReceiverPermission.obtainAndCheck(context), null);
         }
@@ -129,8 +128,8 @@ public abstract class PlatformUtils {
         if (MelodyPlaybackService.instance != null) {
             return;
         }
-        Intent intent = new Intent(context, (Class<?>) MelodyPlaybackService.class);
-        if (Build.VERSION.SDK_INT >= 26) {
+        Intent intent = new Intent(context, MelodyPlaybackService.class);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // A service started this way must call startForeground within a few seconds or the
             // system raises an error.
             context.startForegroundService(intent);
@@ -148,7 +147,7 @@ public abstract class PlatformUtils {
         MelodyPlaybackService.instance = null;
         if (service == null) {
             try {
-                context.stopService(new Intent(context, (Class<?>) MelodyPlaybackService.class));
+                context.stopService(new Intent(context, MelodyPlaybackService.class));
             } catch (Throwable ignored) {
                 // Stopping is best effort.
             }
@@ -161,7 +160,7 @@ public abstract class PlatformUtils {
         service.lastPlaying = null;
         try {
             // Remove the notification along with the foreground state.
-            service.stopForeground(1);
+            service.stopForeground(Service.STOP_FOREGROUND_REMOVE);
             service.stopSelf();
         } catch (Throwable error) {
             Log.e("MelodyPlayback", "Failed to clear media service", error);
@@ -169,7 +168,7 @@ public abstract class PlatformUtils {
     }
 
     public static final void setTooltip(ImageView imageView, String text) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             imageView.setTooltipText(text);
             return;
         }

@@ -19,16 +19,14 @@ public final class QueryTask implements Function0 {
         this.id = id;
     }
 
-    @Override // kotlin.jvm.functions.Function0
+    @Override
     public final Object invoke() {
         switch (this.id) {
             case 0:
                 return MelodyPlaybackService.instance != null;
             case 1:
-                Random.Default random = Random.Default;
                 // Random int from 65536 up to Integer.MAX_VALUE.
-                int randomValue = 65536 + random.nextInt(2147418112);
-                return Integer.valueOf(randomValue);
+                return 65536 + Random.Default.nextInt(2147418112);
             case 2:
                 return 33554432;
             case 3:

@@ -17,15 +17,13 @@ public final class WindowBounds {
     public static final WindowBounds INSTANCE = new WindowBounds();
 
     public static Rect getMaximumBounds(Activity activity) {
-        android.view.WindowMetrics maximumWindowMetrics = ((WindowManager) activity.getSystemService(WindowManager.class)).getMaximumWindowMetrics();
+        WindowMetrics maximumWindowMetrics = activity.getSystemService(WindowManager.class).getMaximumWindowMetrics();
         // Largest bounds the window could take on this display, not its current size.
-        Object bounds = maximumWindowMetrics.getBounds();
-        return (Rect) bounds;
+        return maximumWindowMetrics.getBounds();
     }
 
     public static androidx.window.layout.WindowMetrics getWindowMetrics(Context context) {
-        Object wm = context.getSystemService(WindowManager.class);
-        WindowMetrics m = ((WindowManager) wm).getCurrentWindowMetrics();
+        WindowMetrics m = context.getSystemService(WindowManager.class).getCurrentWindowMetrics();
         WindowInsetsCompat insets = WindowInsetsCompat.toWindowInsetsCompat(m.getWindowInsets(), null);
         // Bounds include the areas under system bars; the insets are returned alongside rather
         // than subtracted.
@@ -34,17 +32,13 @@ public final class WindowBounds {
     }
 
     public final WindowInsetsCompat getWindowInsets(Context context) {
-        Object wm = context.getSystemService(WindowManager.class);
-        WindowMetrics currentWindowMetrics = ((WindowManager) wm).getCurrentWindowMetrics();
+        WindowMetrics currentWindowMetrics = context.getSystemService(WindowManager.class).getCurrentWindowMetrics();
         WindowInsets windowInsets = currentWindowMetrics.getWindowInsets();
-        WindowInsetsCompat insets = WindowInsetsCompat.toWindowInsetsCompat(windowInsets, null);
-        return insets;
+        return WindowInsetsCompat.toWindowInsetsCompat(windowInsets, null);
     }
 
     public static Rect getCurrentBounds(Activity activity) {
-        Object wm = activity.getSystemService(WindowManager.class);
-        android.view.WindowMetrics currentWindowMetrics = ((WindowManager) wm).getCurrentWindowMetrics();
-        Object bounds = currentWindowMetrics.getBounds();
-        return (Rect) bounds;
+        WindowMetrics currentWindowMetrics = activity.getSystemService(WindowManager.class).getCurrentWindowMetrics();
+        return currentWindowMetrics.getBounds();
     }
 }

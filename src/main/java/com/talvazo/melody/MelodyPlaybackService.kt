@@ -154,15 +154,15 @@ class MelodyPlaybackService : Service() {
                 this,
                 0,
                 buttonIntent,
-                if (Build.VERSION.SDK_INT >= 31) PendingIntent.FLAG_MUTABLE else 0,
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_MUTABLE else 0,
             )
         } else {
             null
         }
 
         session.impl = when {
-            Build.VERSION.SDK_INT >= 29 -> MediaSessionImplApi29(this)
-            Build.VERSION.SDK_INT >= 28 -> MediaSessionImplApi28(this)
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q -> MediaSessionImplApi29(this)
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.P -> MediaSessionImplApi28(this)
             else -> MediaSessionImplApi21(this)
         }
         val callbackHandler = Handler(Looper.myLooper() ?: Looper.getMainLooper())
@@ -174,7 +174,7 @@ class MelodyPlaybackService : Service() {
         if (token == null) {
             throw IllegalArgumentException("sessionToken must not be null")
         }
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             controller.delegate = MediaControllerImplApi29(this, token)
         } else {
             controller.delegate = MediaControllerImplApi21(this, token)
@@ -290,7 +290,7 @@ class MelodyPlaybackService : Service() {
         val durationValue = duration
         val keyTypes = MediaMetadataCompat.METADATA_KEYS_TYPE
         if (keyTypes.containsKey(MediaMetadata.METADATA_KEY_DURATION) &&
-            (keyTypes.get(MediaMetadata.METADATA_KEY_DURATION) as Int) != 0
+            keyTypes.get(MediaMetadata.METADATA_KEY_DURATION) != 0
         ) {
             throw IllegalArgumentException("The android.media.metadata.DURATION key cannot be used to put a long")
         }
@@ -328,7 +328,6 @@ class MelodyPlaybackService : Service() {
         }
         metadataSession.setMetadata(metadata.frameworkMetadata)
 
-        val stateSession = mediaSession
         val customActionList = ArrayList<PlaybackStateCompat.CustomAction>()
         val playingNow = playing
         val stateValue = if (playingNow) PlaybackState.STATE_PLAYING else PlaybackState.STATE_PAUSED
@@ -353,7 +352,7 @@ class MelodyPlaybackService : Service() {
             -1L,
             null,
         )
-        val stateImpl = stateSession.impl
+        val stateImpl = session.impl
         stateImpl.playbackState = stateCompat
         // Pushes the new state to every registered controller callback.
         synchronized(stateImpl.lock) {
@@ -450,7 +449,7 @@ class MelodyPlaybackService : Service() {
         )
         val notification = notificationBuilder.build()
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             startForeground(
                 NOTIFICATION_ID,
                 notification,
