@@ -3,10 +3,10 @@ package app.mediacontrol
 import android.util.Log
 import kotlin.jvm.internal.TypeReference
 import kotlin.reflect.KTypeProjection
+import kotlinx.coroutines.sync.Mutex
 import store.FailedState
 import store.StoreConnection
 import store.StoreImpl
-import sync.Lock
 import sync.LockWaiter
 
 // kind selects which single-argument callback this instance performs.
@@ -15,10 +15,10 @@ class CallbackAdapter(
         private val target: Any,
 ) : (Any?) -> Any? {
   /**
-   * The extra argument is ignored; this form always builds kind 3, which unlocks the lock.
+   * The extra argument is ignored; this form always builds kind 3, which unlocks the mutex.
    */
   constructor(
-          target: Lock,
+          target: Mutex,
           extra: LockWaiter,
   ) : this(kind = 3, target = target)
 
@@ -48,7 +48,7 @@ class CallbackAdapter(
             2 ->
                     TypeReference.asString(target as TypeReference, p1 as KTypeProjection)
             else -> {
-              (target as Lock).unlock(null)
+              (target as Mutex).unlock(null)
               Unit
             }
           }

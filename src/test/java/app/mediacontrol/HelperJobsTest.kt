@@ -167,7 +167,7 @@ class HelperJobsTest {
     assertNull(idle.state.value)
     assertFalse(idle.connection.isInitialized())
     assertEquals("*", CallbackAdapter(2, TypeReference())(KTypeProjection.STAR))
-    val lock = Lock(true)
+    val lock = kotlinx.coroutines.sync.Mutex(true)
     CallbackAdapter(lock, LockWaiter())(null)
     assertFalse(lock.isLocked)
   }
