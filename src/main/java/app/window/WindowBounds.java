@@ -23,11 +23,11 @@ public final class WindowBounds {
     }
 
     public static androidx.window.layout.WindowMetrics getWindowMetrics(Context context) {
-        WindowMetrics m = context.getSystemService(WindowManager.class).getCurrentWindowMetrics();
-        WindowInsetsCompat insets = WindowInsetsCompat.toWindowInsetsCompat(m.getWindowInsets(), null);
+        WindowMetrics currentWindowMetrics = context.getSystemService(WindowManager.class).getCurrentWindowMetrics();
+        WindowInsetsCompat insets = WindowInsetsCompat.toWindowInsetsCompat(currentWindowMetrics.getWindowInsets(), null);
         // Bounds include the areas under system bars; the insets are returned alongside rather
         // than subtracted.
-        Rect rect = m.getBounds();
+        Rect rect = currentWindowMetrics.getBounds();
         return new androidx.window.layout.WindowMetrics(rect, insets);
     }
 
